@@ -757,7 +757,7 @@ class SocialFeedCloneFragment :
         // Load-more is disabled when the first page does not fill the screen.
         socialPostListAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
         socialPostListAdapter.loadMoreModule.checkDisableLoadMoreIfNotFullPage()
-        socialPostListAdapter.loadMoreModule.setEnableLoadMoreEndClick(false)
+        socialPostListAdapter.loadMoreModule.enableLoadMoreEndClick = false
     }
 
     private fun loadMoreCallback() {

@@ -15,6 +15,7 @@ import androidx.annotation.OptIn
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityOptionsCompat
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.media3.common.util.UnstableApi
 import androidx.recyclerview.widget.GridLayoutManager
@@ -49,7 +50,7 @@ class SocialPostLoadMoreCloneAdapter(
     private val fragmentManager: FragmentManager,
     private val onItemChildClickListener: OnItemChildClickListener,
     internal val onHolderClick: (Post, Int) -> Unit,
-) : BaseQuickAdapter<Post, BaseViewHolder>(R.layout.social_post_item), LoadMoreModule {
+) : BaseQuickAdapter<Post, BaseViewHolder>(R.layout.social_post_item), LoadMoreModule, LifecycleObserver {
 
 
     private val likeCooldownMap = mutableMapOf<Int, Long>()

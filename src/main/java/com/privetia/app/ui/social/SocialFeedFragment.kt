@@ -14,8 +14,9 @@ import com.jsj.library.util.MMKVUtil
 import com.jsj.library.util.showToast
 import com.privetia.app.App
 import com.privetia.app.R
-import com.privetia.app.adapter.SocialPostLoadMoreAdapter
+import com.privetia.app.adapter.SocialPostLoadMoreCloneAdapter
 import com.privetia.app.databinding.FragmentSocialFeedBinding
+import com.privetia.app.delegate.OnItemChildClickListener
 import com.privetia.app.model.social.Post
 import com.privetia.app.model.social.SocialPostBean
 import com.privetia.app.ui.newlogin.LoginSignupBottomSheetFragment
@@ -35,7 +36,7 @@ class SocialFeedFragment :
     private  val postList: MutableList<Post> = mutableListOf()
     private var page: Int = 1
     private  var isLoadingMore: Boolean = false
-    private lateinit var postAdapter: SocialPostLoadMoreAdapter
+    private lateinit var postAdapter: SocialPostLoadMoreCloneAdapter
     private lateinit var noDataView: View
     private lateinit var recyclerView: RecyclerView
     private lateinit var noLoginView: View
@@ -149,19 +150,30 @@ class SocialFeedFragment :
 
 
     private fun setupPostAdapter() {
-        postAdapter = SocialPostLoadMoreAdapter(
+        postAdapter = SocialPostLoadMoreCloneAdapter(
             postList,
             recyclerView,
             viewLifecycleOwner,
             this@SocialFeedFragment,
             this@SocialFeedFragment,
-            childFragmentManager
-        )
-        postAdapter.setAnimationEnable(false)
+            childFragmentManager,
+            object : OnItemChildClickListener {
+                override fun onItemChildClick(position: Int) {
+                    CLICK_POSITION = position
+                    openDetail(postList[position])
+                }
+            }
+        ) { post, _ -> openDetail(post) }
+        postAdapter.animationEnable = false
         postAdapter.setList(postList)
         recyclerView.adapter = postAdapter
         lifecycle.addObserver(postAdapter)
     }
+
+    // This page has no player, so the detail screen gets no playback state.
+    private fun openDetail(post: Post) = startActivity(
+        SocialDetailActivity.newIntent(requireContext(), post.post_id, post, false, 0, 0, false, tabId.toString())
+    )
 
     private fun initRecyclerView() {
         val layoutManager = LinearLayoutManager(requireContext())
@@ -191,7 +203,7 @@ class SocialFeedFragment :
         )
     }
 
-    private fun getTabPostList(): LiveData<SocialPostBean?> {
+    private fun getTabPostList(): LiveData<SocialPostBean> {
         val posts = when (tabId) {
             0 -> mViewModel.socialPostFollowList
             1 -> mViewModel.socialRecommendPostList

@@ -1,0 +1,27 @@
+package com.privetia.app
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.privetia.app.databinding.ViewMineShareWindowBinding
+import com.privetia.app.ui.social.SocialFragment
+
+/** The launcher: the social screen, full screen, and the share window when it is asked for. */
+class MainActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(android.R.id.content, SocialFragment.newInstance())
+                .commit()
+        }
+        App.eventViewModelInstance.showShareDialog.observe(this) { show ->
+            if (show) {
+                BottomSheetDialog(this).apply {
+                    setContentView(ViewMineShareWindowBinding.inflate(layoutInflater).root)
+                    setOnDismissListener { App.eventViewModelInstance.showShareDialog.value = false }
+                }.show()
+            }
+        }
+    }
+}

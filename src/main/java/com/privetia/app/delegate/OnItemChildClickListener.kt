@@ -1,0 +1,5 @@
+package com.privetia.app.delegate
+
+interface OnItemChildClickListener {
+    fun onItemChildClick(position: Int)
+}
