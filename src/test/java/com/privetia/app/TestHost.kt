@@ -1,0 +1,60 @@
+package com.privetia.app
+
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import org.robolectric.RuntimeEnvironment
+import com.privetia.app.ui.social.SocialFragment
+import com.privetia.app.viewmodel.AppConfigModel
+import com.privetia.backend.Backend
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
+import unnamed.SocialFeedCloneFragment
+
+/** Starts the app as a person would: the backend replacement on loopback, then the launcher. */
+object TestHost {
+    val app: App get() = RuntimeEnvironment.getApplication() as App
+
+    /** Fresh backend data on the port that the app's backend_url setting names. */
+    fun startBackend() {
+        Backend.start(Uri.parse(app.getString(R.string.backend_url)).port)
+        // Robolectric's media player stands in for the device: every video is 10 s long.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
+    }
+
+    /** Runs the main looper until the condition holds, the backend answering meanwhile. */
+    fun idleUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** The launcher activity, once the advert config and tab 2's first page have come. */
+    fun launch(): ActivityController<MainActivity> {
+        startBackend()
+        idleUntil { AppConfigModel.isAdvertInitSuccess }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idleUntil { visiblePosts(feed(controller.get(), 2)).isNotEmpty() }
+        return controller
+    }
+
+    fun socialFragment(activity: MainActivity) =
+        activity.supportFragmentManager.fragments.first { it is SocialFragment } as SocialFragment
+
+    fun feed(activity: MainActivity, tab: Int) =
+        socialFragment(activity).childFragmentManager.findFragmentByTag("f$tab") as SocialFeedCloneFragment
+
+    /** The post items that a feed page's list shows. */
+    fun visiblePosts(feed: SocialFeedCloneFragment): List<View> {
+        val list = feed.requireView().findViewById<ViewGroup>(R.id.socialFeedRecyclerview)!!
+        if (list.visibility != View.VISIBLE) return emptyList()
+        return (0 until list.childCount).map { list.getChildAt(it) }.filter { it.id == R.id.cl }
+    }
+}
