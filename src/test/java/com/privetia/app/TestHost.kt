@@ -12,6 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
+import java.time.Duration
 import unnamed.SocialFeedCloneFragment
 
 /** Starts the app as a person would: the backend replacement on loopback, then the launcher. */
@@ -25,12 +26,15 @@ object TestHost {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
     }
 
-    /** Runs the main looper until the condition holds, the backend answering meanwhile. */
+    /**
+     * Runs the main looper until the condition holds, the backend answering meanwhile, then lets
+     * what the screen posted for shortly after run too.
+     */
     fun idleUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (condition()) return shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(20)
         }

@@ -1,0 +1,126 @@
+package com.privetia.app
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
+import com.jsj.library.util.MMKVUtil
+import com.privetia.app.adapter.SocialPostLoadMoreCloneAdapter
+import com.privetia.app.TestHost.feed
+import com.privetia.app.TestHost.idleUntil
+import com.privetia.app.TestHost.visiblePosts
+import com.privetia.app.model.social.SocialPostBean
+import com.privetia.app.ui.newlogin.LoginSignupBottomSheetFragment
+import com.privetia.app.utils.CacheUtil
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import unnamed.SocialFeedCloneFragment
+
+/** Jobs D, E and F: loading, cache, paging and refresh; the follow tab's login; empty and failed loads. */
+@RunWith(RobolectricTestRunner::class)
+class FeedLoadingTest {
+    private fun list(feed: SocialFeedCloneFragment) =
+        feed.requireView().findViewById<RecyclerView>(R.id.socialFeedRecyclerview)!!
+
+    private fun cachedIds() = CacheUtil.getSocialCache()!!.data.list.map { it.post_id }
+
+    private fun pullToRefresh(feed: SocialFeedCloneFragment) {
+        val layout = feed.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!
+        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (field.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    private fun tab(activity: MainActivity, index: Int) {
+        val titles = mutableListOf<View>()
+        fun collect(view: View) {
+            if (view is SimplePagerTitleView) titles.add(view)
+            if (view is android.view.ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
+        }
+        collect(TestHost.socialFragment(activity).requireView())
+        titles[index].performClick()
+    }
+
+    @Test
+    fun loadsCachesPagesAndRefreshes() {
+        val activity = TestHost.launch().get()
+        val feed = feed(activity, 2)
+        assertEquals(listOf(8, 7, 6, 5, 4, 3, 2, 1, 13, 12), cachedIds())
+
+        // Scrolling to the end loads the next page, until the backend has no more.
+        val adapter = list(feed).adapter!!
+        list(feed).scrollToPosition(adapter.itemCount - 1)
+        idleUntil { adapter.itemCount == 13 + 1 }
+        list(feed).scrollToPosition(adapter.itemCount - 1)
+        idleUntil { (adapter as SocialPostLoadMoreCloneAdapter).loadMoreModule.loadMoreStatus == LoadMoreStatus.End }
+        assertEquals(13 + 1, adapter.itemCount)
+
+        // A page-1 answer puts new posts first, keeps at most 10, and leaves an unchanged cache alone.
+        val cached = CacheUtil.getSocialCache()!!.data
+        CacheUtil.setSocialCache(cached.copy(list = cached.list.filter { it.post_id == 8 || it.post_id == 12 }))
+        pullToRefresh(feed)
+        idleUntil { list(feed).adapter!!.itemCount == 10 + 1 }
+        assertEquals(listOf(7, 6, 5, 4, 3, 2, 1, 13, 8, 12), cachedIds())
+        CacheUtil.setSocialCache(cached.copy(list = cached.list.reversed()))
+        pullToRefresh(feed)
+        idleUntil { list(feed).adapter!!.itemCount == 10 + 1 }
+        assertEquals(listOf(12, 13, 1, 2, 3, 4, 5, 6, 7, 8), cachedIds())
+
+        // The next start shows the cached first page without asking the backend.
+        CacheUtil.setSocialCache(SocialPostBean(cached.list.take(2)))
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { visiblePosts(feed(again, 2)).size == 2 }
+    }
+
+    @Test
+    fun followTabAsksForLoginAndReloadsAfterIt() {
+        val activity = TestHost.launch().get()
+        tab(activity, 0)
+        val feed = feed(activity, 0)
+        idleUntil { feed.requireView().findViewById<View>(R.id.noLoginView)!!.visibility == View.VISIBLE }
+        assertEquals(View.GONE, list(feed).visibility)
+
+        feed.requireView().findViewById<View>(R.id.tvLogin)!!.performClick()
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast())
+        idleUntil { feed.childFragmentManager.findFragmentByTag("mineFrgment2")?.view != null }
+        val sheet = feed.childFragmentManager.findFragmentByTag("mineFrgment2") as LoginSignupBottomSheetFragment
+        sheet.requireView().findViewById<View>(R.id.btn_login)!!.performClick()
+        assertEquals("请输入账号", ShadowToast.getTextOfLatestToast())
+        sheet.requireView().findViewById<EditText>(R.id.et_account)!!.setText("nobody")
+        sheet.requireView().findViewById<View>(R.id.btn_login)!!.performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "账号不存在" }
+        sheet.requireView().findViewById<EditText>(R.id.et_account)!!.setText("lin")
+        sheet.requireView().findViewById<View>(R.id.btn_login)!!.performClick()
+        idleUntil { visiblePosts(feed).isNotEmpty() }
+        assertNull(feed.childFragmentManager.findFragmentByTag("mineFrgment2"))
+        val authors = visiblePosts(feed).map { it.findViewById<TextView>(R.id.user_name_tv)!!.text.toString() }
+        assertEquals(setOf("阿杰", "Momo"), authors.toSet())
+    }
+
+    @Test
+    fun emptyAndFailedLoadsShowTheirHintAndMessage() {
+        MMKVUtil.login("3")
+        val activity = TestHost.launch().get()
+        tab(activity, 0)
+        tab(activity, 0)
+        val feed = feed(activity, 0)
+        val hint = feed.requireView().findViewById<TextView>(R.id.errorhint)!!
+        idleUntil { hint.isShown }
+        assertEquals("快关注你喜欢的贴子吧！", hint.text.toString())
+
+        MMKVUtil.login("99")
+        pullToRefresh(feed)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "请先登录" }
+
+        val latest = feed(activity, 2)
+        latest.mViewModel.socialPostBeanList.value = SocialPostBean(emptyList())
+        assertEquals("空空如也", latest.requireView().findViewById<TextView>(R.id.errorhint)!!.text.toString())
+    }
+}
