@@ -14,7 +14,6 @@ import com.privetia.app.TestHost.visiblePosts
 import com.privetia.app.model.social.SocialPostBean
 import com.privetia.app.ui.newlogin.LoginSignupBottomSheetFragment
 import com.privetia.app.utils.CacheUtil
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -36,16 +35,6 @@ class FeedLoadingTest {
         val layout = feed.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!
         val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (field.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
-
-    private fun tab(activity: MainActivity, index: Int) {
-        val titles = mutableListOf<View>()
-        fun collect(view: View) {
-            if (view is SimplePagerTitleView) titles.add(view)
-            if (view is android.view.ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
-        }
-        collect(TestHost.socialFragment(activity).requireView())
-        titles[index].performClick()
     }
 
     @Test
@@ -82,7 +71,7 @@ class FeedLoadingTest {
     @Test
     fun followTabAsksForLoginAndReloadsAfterIt() {
         val activity = TestHost.launch().get()
-        tab(activity, 0)
+        TestHost.titles(activity)[0].performClick()
         val feed = feed(activity, 0)
         idleUntil { feed.requireView().findViewById<View>(R.id.noLoginView)!!.visibility == View.VISIBLE }
         assertEquals(View.GONE, list(feed).visibility)
@@ -108,8 +97,8 @@ class FeedLoadingTest {
     fun emptyAndFailedLoadsShowTheirHintAndMessage() {
         MMKVUtil.login("3")
         val activity = TestHost.launch().get()
-        tab(activity, 0)
-        tab(activity, 0)
+        TestHost.titles(activity)[0].performClick()
+        TestHost.titles(activity)[0].performClick()
         val feed = feed(activity, 0)
         val hint = feed.requireView().findViewById<TextView>(R.id.errorhint)!!
         idleUntil { hint.isShown }

@@ -11,7 +11,6 @@ import com.privetia.app.TestHost.idleUntil
 import com.privetia.app.TestHost.socialFragment
 import com.privetia.app.TestHost.visiblePosts
 import com.privetia.app.utils.CacheUtil
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,12 +22,7 @@ import org.robolectric.shadows.ShadowToast
 class SocialScreenTest {
     private val activity = TestHost.launch().get()
     private val screen = socialFragment(activity).requireView()
-    private val titles = mutableListOf<SimplePagerTitleView>().also { collect(screen, it) }
-
-    private fun collect(view: View, into: MutableList<SimplePagerTitleView>) {
-        if (view is SimplePagerTitleView) into.add(view)
-        if (view is android.view.ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it), into) }
-    }
+    private val titles = TestHost.titles(activity)
 
     private fun pager() = screen.findViewById<ViewPager2>(R.id.viewPager)!!
 

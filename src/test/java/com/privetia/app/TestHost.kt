@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment
 import com.privetia.app.ui.social.SocialFragment
 import com.privetia.app.viewmodel.AppConfigModel
 import com.privetia.backend.Backend
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -54,6 +55,16 @@ object TestHost {
 
     fun feed(activity: MainActivity, tab: Int) =
         socialFragment(activity).childFragmentManager.findFragmentByTag("f$tab") as SocialFeedCloneFragment
+
+    /** The tab titles that the social screen shows. */
+    fun titles(activity: MainActivity): List<SimplePagerTitleView> {
+        fun collect(view: View): List<SimplePagerTitleView> = when (view) {
+            is SimplePagerTitleView -> listOf(view)
+            is ViewGroup -> (0 until view.childCount).flatMap { collect(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return collect(socialFragment(activity).requireView())
+    }
 
     /** The post items that a feed page's list shows. */
     fun visiblePosts(feed: SocialFeedCloneFragment): List<View> {
