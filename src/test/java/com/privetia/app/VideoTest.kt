@@ -1,0 +1,90 @@
+package com.privetia.app
+
+import android.view.View
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.appbar.AppBarLayout
+import com.jsj.library.rxbus.EventInfo
+import com.jsj.library.rxbus.RxBus
+import com.privetia.app.TestHost.feed
+import com.privetia.app.TestHost.idleUntil
+import com.privetia.app.ui.social.SocialDetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import xyz.doikki.videoplayer.player.VideoView
+
+/** Job L: videos in the feed. Item 0 of tab 2 is a portrait video, item 3 a landscape one. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class VideoTest {
+    private val controller = TestHost.launch()
+    private val activity = controller.get()
+    private val list = feed(activity, 2).requireView().findViewById<RecyclerView>(R.id.socialFeedRecyclerview)!!
+
+    private fun container(position: Int) =
+        list.layoutManager!!.findViewByPosition(position)!!.findViewById<FrameLayout>(R.id.player_container)!!
+
+    private fun player(position: Int) = container(position).getChildAt(0) as? VideoView
+
+    private fun playsAt(position: Int) = player(position)?.currentPlayState == VideoView.STATE_PLAYING
+
+    @Test
+    fun tapPlaysInPlacePausesWithScreenAndReleasesWhenScrolledAway() {
+        container(0).performClick()
+        idleUntil { playsAt(0) }
+        val player = player(0)!!
+        controller.pause()
+        assertEquals(VideoView.STATE_PAUSED, player.currentPlayState)
+        controller.resume()
+
+        list.scrollToPosition(9)
+        idleUntil { list.layoutManager!!.findViewByPosition(0) == null }
+        assertEquals(VideoView.STATE_IDLE, player.currentPlayState)
+    }
+
+    @Test
+    fun fullyVisibleVideoStartsWhenScrollingStopsUnlessBlockedByEvent132() {
+        // A drag would first collapse the ads row above the list, bringing the video fully into view.
+        feed(activity, 2).requireView().findViewById<AppBarLayout>(R.id.appBarLy)!!.setExpanded(false, false)
+        RxBus.getInstance().send(132, null)
+        list.smoothScrollBy(0, 1)
+        idleUntil { list.scrollState == RecyclerView.SCROLL_STATE_IDLE }
+        assertTrue(!playsAt(0))
+        RxBus.getInstance().send(139, EventInfo())
+        list.smoothScrollBy(0, 1)
+        idleUntil { playsAt(0) }
+        RxBus.getInstance().send(137, EventInfo())
+        assertEquals(VideoView.STATE_PAUSED, player(0)!!.currentPlayState)
+    }
+
+    @Test
+    fun neighbourVideosArePreloaded() {
+        val url = feed(activity, 2).let { (list.adapter as com.privetia.app.adapter.SocialPostLoadMoreCloneAdapter).data[3].files[0].resourceURL }
+        idleUntil { App.preloadManager.getPlayUrl(url) != url }
+        assertTrue(java.io.File(App.preloadManager.getPlayUrl(url)).length() > 0)
+    }
+
+    @Test
+    fun playerGoesToDetailAndComesBack() {
+        container(0).performClick()
+        idleUntil { playsAt(0) }
+        val player = player(0)!!
+        list.layoutManager!!.findViewByPosition(0)!!.findViewById<View>(R.id.cl)!!.performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertTrue(intent.getBooleanExtra("is_from_recycler_view", false))
+        controller.pause()
+        val detail = Robolectric.buildActivity(SocialDetailActivity::class.java, intent).setup()
+        assertEquals(detail.get().findViewById<View>(R.id.detail_player_container), player.parent)
+        detail.pause().stop().destroy()
+        controller.resume()
+        assertEquals(container(0), player.parent)
+        assertNotEquals(VideoView.STATE_IDLE, player.currentPlayState)
+    }
+}
