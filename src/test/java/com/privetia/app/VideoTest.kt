@@ -33,6 +33,10 @@ class VideoTest {
 
     private fun player(position: Int) = container(position).getChildAt(0) as? VideoView
 
+    /** What a drag does first: the ads row above the list collapses, and the list's bottom comes into view. */
+    private fun collapseAdsRow() =
+        feed(activity, 2).requireView().findViewById<AppBarLayout>(R.id.appBarLy)!!.setExpanded(false, false)
+
     private fun playsAt(position: Int) = player(position)?.currentPlayState == VideoView.STATE_PLAYING
 
     @Test
@@ -51,8 +55,7 @@ class VideoTest {
 
     @Test
     fun fullyVisibleVideoStartsWhenScrollingStopsUnlessBlockedByEvent132() {
-        // A drag would first collapse the ads row above the list, bringing the video fully into view.
-        feed(activity, 2).requireView().findViewById<AppBarLayout>(R.id.appBarLy)!!.setExpanded(false, false)
+        collapseAdsRow()
         RxBus.getInstance().send(132, null)
         list.smoothScrollBy(0, 1)
         idleUntil { list.scrollState == RecyclerView.SCROLL_STATE_IDLE }
@@ -62,6 +65,21 @@ class VideoTest {
         idleUntil { playsAt(0) }
         RxBus.getInstance().send(137, EventInfo())
         assertEquals(VideoView.STATE_PAUSED, player(0)!!.currentPlayState)
+    }
+
+    @Test
+    fun mostlyVisibleNonVideoItemReleasesAndEvent134LeavesFullScreen() {
+        container(0).performClick()
+        idleUntil { playsAt(0) }
+        val player = player(0)!!
+        player.startFullScreen()
+        RxBus.getInstance().send(134, EventInfo())
+        assertTrue(!player.isFullScreen)
+
+        collapseAdsRow()
+        list.smoothScrollBy(0, 550)
+        idleUntil { list.scrollState == RecyclerView.SCROLL_STATE_IDLE }
+        assertEquals(VideoView.STATE_IDLE, player.currentPlayState)
     }
 
     @Test
