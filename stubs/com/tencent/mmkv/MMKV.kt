@@ -11,16 +11,11 @@ class MMKV private constructor(private val prefs: SharedPreferences) {
 
     fun decodeString(key: String, defaultValue: String?): String? = prefs.getString(key, defaultValue)
 
-    fun removeValueForKey(key: String) {
-        prefs.edit().remove(key).apply()
-    }
-
     companion object {
         private var context: Context? = null
 
-        fun initialize(context: Context): String {
+        fun initialize(context: Context) {
             this.context = context.applicationContext
-            return context.filesDir.absolutePath + "/mmkv"
         }
 
         fun defaultMMKV(): MMKV =

@@ -1,5 +1,6 @@
 package com.privetia.app
 
+import android.app.ProgressDialog
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
@@ -15,12 +16,14 @@ import com.privetia.app.utils.config.HAVE_ACTION
 import com.privetia.app.utils.config.IS_FOLLOW_ACTION
 import com.privetia.app.utils.config.POST
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Job Q: the older feed page, hosted in an activity of the test's like any feed page. */
@@ -44,7 +47,9 @@ class SocialFeedFragmentTest {
     fun loadsPagesLikesFollowsOpensDetailAndAppliesItsActionOnResume() {
         MMKVUtil.login("1")
         val fragment = show(2)
+        assertTrue(ShadowDialog.getLatestDialog() is ProgressDialog && ShadowDialog.getLatestDialog().isShowing)
         idleUntil { posts(fragment).size == 10 }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         list(fragment).scrollToPosition(10)
         idleUntil { posts(fragment).size == 13 }
 
