@@ -2,6 +2,7 @@ package com.privetia.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.widget.ImageView
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +25,10 @@ class AppStart {
         val titles = TestHost.socialFragment(activity).requireView()
             .findViewById<android.view.ViewGroup>(R.id.magicIndicator)!!.let { collectTexts(it) }
         println("Tabs: " + titles.joinToString(" | "))
-        for (item in TestHost.visiblePosts(TestHost.feed(activity, 2))) {
+        val posts = TestHost.visiblePosts(TestHost.feed(activity, 2))
+        // Thumbnails load once their view is laid out; the screenshot waits for the shown ones.
+        TestHost.idleUntil { posts.all { it.findViewById<ImageView>(R.id.thumb)!!.run { !isShown || drawable != null } } }
+        for (item in posts) {
             val text = { id: Int -> item.findViewById<TextView>(id)!!.text }
             println("${text(R.id.user_name_tv)}: ${text(R.id.post_text)} [likes ${text(R.id.like_count_tv)}]")
         }

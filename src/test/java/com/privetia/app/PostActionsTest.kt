@@ -158,6 +158,7 @@ class PostActionsTest {
             assertEquals(View.VISIBLE, it.at<View>(R.id.player_container).visibility)
             assertEquals(screenWidth, it.at<View>(R.id.player_container).layoutParams.width)
             assertEquals(activity.resources.displayMetrics.heightPixels / 2, it.at<View>(R.id.player_container).layoutParams.height)
+            idleUntil { it.at<ImageView>(R.id.thumb).drawable != null }
         }
         assertEquals(screenWidth, item(3).at<View>(R.id.player_container).layoutParams.height)
         assertEquals(View.VISIBLE, item(1).at<View>(R.id.portrait_image_view).visibility)
