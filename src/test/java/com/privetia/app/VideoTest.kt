@@ -37,13 +37,18 @@ class VideoTest {
     private fun collapseAdsRow() =
         feed(activity, 2).requireView().findViewById<AppBarLayout>(R.id.appBarLy)!!.setExpanded(false, false)
 
+    /** Taps the first video's container and waits until it plays there. */
+    private fun tapToPlay(): VideoView {
+        container(0).performClick()
+        idleUntil { playsAt(0) }
+        return player(0)!!
+    }
+
     private fun playsAt(position: Int) = player(position)?.currentPlayState == VideoView.STATE_PLAYING
 
     @Test
     fun tapPlaysInPlacePausesWithScreenAndReleasesWhenScrolledAway() {
-        container(0).performClick()
-        idleUntil { playsAt(0) }
-        val player = player(0)!!
+        val player = tapToPlay()
         controller.pause()
         assertEquals(VideoView.STATE_PAUSED, player.currentPlayState)
         controller.resume()
@@ -69,9 +74,7 @@ class VideoTest {
 
     @Test
     fun mostlyVisibleNonVideoItemReleasesAndEvent134LeavesFullScreen() {
-        container(0).performClick()
-        idleUntil { playsAt(0) }
-        val player = player(0)!!
+        val player = tapToPlay()
         player.startFullScreen()
         RxBus.getInstance().send(134, EventInfo())
         assertTrue(!player.isFullScreen)
@@ -91,9 +94,7 @@ class VideoTest {
 
     @Test
     fun playerGoesToDetailAndComesBack() {
-        container(0).performClick()
-        idleUntil { playsAt(0) }
-        val player = player(0)!!
+        val player = tapToPlay()
         list.layoutManager!!.findViewByPosition(0)!!.findViewById<View>(R.id.cl)!!.performClick()
         val intent = shadowOf(activity).nextStartedActivity
         assertTrue(intent.getBooleanExtra("is_from_recycler_view", false))
