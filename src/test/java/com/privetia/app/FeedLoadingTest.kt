@@ -53,10 +53,11 @@ class FeedLoadingTest {
 
         // A page-1 answer puts new posts first, keeps at most 10, and leaves an unchanged cache alone.
         val cached = CacheUtil.getSocialCache()!!.data
-        CacheUtil.setSocialCache(cached.copy(list = cached.list.filter { it.post_id == 8 || it.post_id == 12 }))
+        val loaded = (adapter as SocialPostLoadMoreCloneAdapter).data
+        CacheUtil.setSocialCache(cached.copy(list = loaded.filter { it.post_id == 11 || it.post_id == 8 }))
         pullToRefresh(feed)
         idleUntil { list(feed).adapter!!.itemCount == 10 + 1 }
-        assertEquals(listOf(7, 6, 5, 4, 3, 2, 1, 13, 8, 12), cachedIds())
+        assertEquals(listOf(7, 6, 5, 4, 3, 2, 1, 13, 12, 8), cachedIds())
         CacheUtil.setSocialCache(cached.copy(list = cached.list.reversed()))
         pullToRefresh(feed)
         idleUntil { list(feed).adapter!!.itemCount == 10 + 1 }
