@@ -1,13 +1,16 @@
 package com.privetia.app
 
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.jsj.library.util.MMKVUtil
 import com.privetia.app.TestHost.feed
 import com.privetia.app.TestHost.idleUntil
 import com.privetia.app.TestHost.titles
 import com.privetia.app.adapter.SocialPostLoadMoreCloneAdapter
+import com.privetia.app.utils.CacheUtil
 import com.privetia.app.utils.config.CLICK_POSITION
 import com.privetia.app.utils.config.HAVE_ACTION
 import com.privetia.app.utils.config.IS_FOLLOW_ACTION
@@ -17,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** The rules that the feed's jobs rest on. */
@@ -70,6 +74,17 @@ class RulesTest {
         controller.pause().resume()
         idleUntil { !HAVE_ACTION }
         assertTrue(posts.isNotEmpty() && posts.none { it.user.id == 2L })
+    }
+
+    @Test
+    fun tapOnCurrentTabWithoutNetworkShowsCachedPage() {
+        val activity = TestHost.launch().get()
+        val cached = CacheUtil.getSocialCache()!!.data
+        CacheUtil.setSocialCache(cached.copy(list = cached.list.take(2)))
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        titles(activity)[2].performClick()
+        idleUntil { (list(activity, 2).adapter as SocialPostLoadMoreCloneAdapter).data.size == 2 }
+        assertTrue(!feed(activity, 2).requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!.isRefreshing)
     }
 
     @Test
