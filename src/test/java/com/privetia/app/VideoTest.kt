@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.AppBarLayout
 import com.jsj.library.rxbus.EventInfo
 import com.jsj.library.rxbus.RxBus
+import com.privetia.app.adapter.SocialPostLoadMoreCloneAdapter
 import com.privetia.app.TestHost.feed
 import com.privetia.app.TestHost.idleUntil
 import com.privetia.app.ui.social.SocialDetailActivity
@@ -87,7 +88,9 @@ class VideoTest {
 
     @Test
     fun neighbourVideosArePreloaded() {
-        val url = feed(activity, 2).let { (list.adapter as com.privetia.app.adapter.SocialPostLoadMoreCloneAdapter).data[3].files[0].resourceURL }
+        val url = (list.adapter as SocialPostLoadMoreCloneAdapter).data[3].files[0].resourceURL
+        // Scrolling preloads the videos on screen and the two items below them.
+        list.scrollBy(0, 100)
         idleUntil { App.preloadManager.getPlayUrl(url) != url }
         assertTrue(java.io.File(App.preloadManager.getPlayUrl(url)).length() > 0)
     }
