@@ -83,10 +83,12 @@ class SocialDetailActivity : AppCompatActivity() {
     private fun showVideo() {
         val container = requireViewById<FrameLayout>(R.id.detail_player_container)
         container.visibility = View.VISIBLE
-        isFromRecyclerView = intent.getBooleanExtra(IS_FROM_RECYCLER_VIEW, false)
-        val player = (if (isFromRecyclerView) VideoViewManager2.getInstance().get(intent.getStringExtra(TAB_ID)!!) else null)
+        val feedPlayer = if (intent.getBooleanExtra(IS_FROM_RECYCLER_VIEW, false)) {
+            VideoViewManager2.getInstance().get(intent.getStringExtra(TAB_ID)!!)
+        } else null
+        isFromRecyclerView = feedPlayer != null
+        val player = feedPlayer
             ?: ExoSocialVideoView(this).apply {
-                isFromRecyclerView = false
                 setUrl(App.preloadManager.getPlayUrl(post.files[0].resourceURL))
                 if (intent.getBooleanExtra(IS_PLAYING_VIDEO, false)) {
                     skipPositionWhenPlay(intent.getIntExtra(CURRENT_POSITION, 0))
