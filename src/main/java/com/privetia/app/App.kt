@@ -3,7 +3,6 @@ package com.privetia.app
 import android.app.Application
 import com.jsj.library.BaseLibrary
 import com.privetia.app.dkplayer.util.PreloadManager
-import com.privetia.app.viewmodel.AppConfigModel
 import com.privetia.app.viewmodel.EventViewModel
 import java.io.File
 
@@ -20,6 +19,5 @@ class App : Application() {
         BaseLibrary.init(this)
         preloadManager = PreloadManager(File(cacheDir, "preload"))
         eventViewModelInstance = EventViewModel()
-        AppConfigModel.loadAdvert()
     }
 }

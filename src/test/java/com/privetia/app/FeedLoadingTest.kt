@@ -18,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import unnamed.SocialFeedCloneFragment
@@ -65,8 +64,7 @@ class FeedLoadingTest {
 
         // The next start shows the cached first page without asking the backend.
         CacheUtil.setSocialCache(SocialPostBean(cached.list.take(2)))
-        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idleUntil { visiblePosts(feed(again, 2)).size == 2 }
+        assertEquals(2, visiblePosts(feed(TestHost.open().get(), 2)).size)
     }
 
     @Test

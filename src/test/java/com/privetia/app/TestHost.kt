@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import org.robolectric.RuntimeEnvironment
 import com.privetia.app.ui.social.SocialFragment
-import com.privetia.app.viewmodel.AppConfigModel
 import com.privetia.backend.Backend
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 import org.robolectric.Robolectric
@@ -41,12 +40,16 @@ object TestHost {
         }
     }
 
-    /** The launcher activity, once the advert config and tab 2's first page have come. */
+    /** The launcher activity against fresh backend data, once tab 2's first page shows. */
     fun launch(): ActivityController<MainActivity> {
         startBackend()
-        idleUntil { AppConfigModel.isAdvertInitSuccess }
+        return open()
+    }
+
+    /** The launcher activity, once the social screen shows tab 2's first page. */
+    fun open(): ActivityController<MainActivity> {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        idleUntil { visiblePosts(feed(controller.get(), 2)).isNotEmpty() }
+        idleUntil { runCatching { visiblePosts(feed(controller.get(), 2)) }.getOrNull().orEmpty().isNotEmpty() }
         return controller
     }
 

@@ -5,8 +5,6 @@ import com.privetia.app.model.AdvertBean
 import com.privetia.app.network.AppException
 import com.privetia.app.network.request
 import com.privetia.app.utils.CacheUtil
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
 
 /** The app's config from the backend. */
 object AppConfigModel {
@@ -14,16 +12,14 @@ object AppConfigModel {
     var isAdvertInitSuccess = false
 
     /** Asks the backend for the advert config and keeps it; the ads row shows once it has come. */
-    fun loadAdvert() {
-        MainScope().launch {
-            try {
-                val config = request { advert() }
-                CacheUtil.setAdvertCache(config)
-                advertData = config
-                isAdvertInitSuccess = true
-            } catch (e: AppException) {
-                LogUtil.d("AppConfigModel", "advert config: ${e.errorMsg}")
-            }
+    suspend fun loadAdvert() {
+        try {
+            val config = request { advert() }
+            CacheUtil.setAdvertCache(config)
+            advertData = config
+            isAdvertInitSuccess = true
+        } catch (e: AppException) {
+            LogUtil.d("AppConfigModel", "advert config: ${e.errorMsg}")
         }
     }
 }

@@ -211,7 +211,7 @@ class SocialFragment : BaseFragment<SocialViewModel, FragmentSocialBinding>() {
         (mBinding as FragmentSocialBinding).viewPager.isUserInputEnabled = false
 
         // set default tab
-        (mBinding as FragmentSocialBinding).viewPager.currentItem = 2
+        (mBinding as FragmentSocialBinding).viewPager.setCurrentItem(2, false)
         (mBinding as FragmentSocialBinding).viewPager.offscreenPageLimit = tabTitles.size
         // The navigator is told about tab 2 directly, because it needs to show the default tab at
         // layout even though no page-change callback reports it.
