@@ -17,8 +17,10 @@ import com.privetia.app.model.social.Post
 import com.privetia.app.ui.social.ImageDetailActivity
 import com.privetia.app.ui.social.SocialDetailActivity
 import com.privetia.app.utils.config.isImagePreview
+import com.privetia.app.viewmodel.AppConfigModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -159,6 +161,8 @@ class PostActionsTest {
             assertEquals(screenWidth, it.at<View>(R.id.player_container).layoutParams.width)
             assertEquals(activity.resources.displayMetrics.heightPixels / 2, it.at<View>(R.id.player_container).layoutParams.height)
             idleUntil { it.at<ImageView>(R.id.thumb).drawable != null }
+            // The cover fills its container whole: a crop to a circle would make it square.
+            it.at<ImageView>(R.id.thumb).drawable.let { cover -> assertNotEquals(cover.intrinsicWidth, cover.intrinsicHeight) }
         }
         assertEquals(screenWidth, item(3).at<View>(R.id.player_container).layoutParams.height)
         assertEquals(View.VISIBLE, item(1).at<View>(R.id.portrait_image_view).visibility)
@@ -192,6 +196,7 @@ class PostActionsTest {
 
     @Test
     fun adsRowShowsRankingAdsAndOpensTheirUrl() {
+        AppConfigModel.isAdvertInitSuccess = false // as on a new start: the launcher asks for the config
         start()
         val ads = feed(activity, 2).requireView().findViewById<RecyclerView>(R.id.revAds)!!
         assertEquals(View.VISIBLE, ads.visibility)

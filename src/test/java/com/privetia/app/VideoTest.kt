@@ -2,6 +2,7 @@ package com.privetia.app
 
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.AppBarLayout
 import com.jsj.library.rxbus.EventInfo
@@ -108,5 +109,20 @@ class VideoTest {
         controller.resume()
         assertEquals(container(0), player.parent)
         assertNotEquals(VideoView.STATE_IDLE, player.currentPlayState)
+    }
+
+    @Test
+    fun detailOwnPlayerShowsCoverPlaysOnTapAndPausesWithScreen() {
+        // As the feed opens it when no video has played yet in the tab: the detail makes its own player.
+        val post = (list.adapter as SocialPostLoadMoreCloneAdapter).data[0]
+        val intent = SocialDetailActivity.newIntent(activity, post.post_id, post, false, 0, VideoView.STATE_PREPARING, false, "2")
+        val detail = Robolectric.buildActivity(SocialDetailActivity::class.java, intent).setup()
+        val cover = detail.get().findViewById<ImageView>(R.id.thumb)!!
+        idleUntil { cover.isShown && cover.drawable != null }
+        (cover.parent as View).performClick()
+        val player = detail.get().findViewById<FrameLayout>(R.id.detail_player_container)!!.getChildAt(0) as VideoView
+        idleUntil { player.currentPlayState == VideoView.STATE_PLAYING }
+        detail.pause()
+        assertEquals(VideoView.STATE_PAUSED, player.currentPlayState)
     }
 }

@@ -17,12 +17,14 @@ import com.privetia.app.App
 import com.privetia.app.R
 import com.privetia.app.dkplayer.util.Utils
 import com.privetia.app.dkplayer.util.VideoViewManager2
+import com.privetia.app.dkplayer.widget.controller.SVideoController
 import com.privetia.app.dkplayer.widget.videoview.ExoSocialVideoView
 import com.privetia.app.model.social.Post
 import com.privetia.app.utils.config.HAVE_ACTION
 import com.privetia.app.utils.config.IS_FOLLOW_ACTION
 import com.privetia.app.utils.config.POST
 import com.privetia.app.viewmodel.SocialViewModel
+import xyz.doikki.videocontroller.component.SPrepareView
 import xyz.doikki.videoplayer.player.VideoView
 
 /**
@@ -62,7 +64,8 @@ class SocialDetailActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_social_detail)
         post = intent.getSerializableExtra(INTENT_POST) as Post
-        GlideUtil.loadOval(this, requireViewById(R.id.detail_avatar), post.user.avatar, R.drawable.profilepicture_new)
+        Glide.with(this).load(post.user.avatar).circleCrop().placeholder(R.drawable.profilepicture_new)
+            .into(requireViewById(R.id.detail_avatar))
         requireViewById<TextView>(R.id.detail_name).text = post.user.nickname
         requireViewById<TextView>(R.id.detail_time).text = post.create_time
         requireViewById<TextView>(R.id.detail_text).text = post.description
@@ -79,7 +82,10 @@ class SocialDetailActivity : AppCompatActivity() {
         requireViewById<View>(R.id.detail_follow).setOnClickListener { onFollow() }
     }
 
-    /** The tab's player when it comes from the feed, else the post's own, started where it was. */
+    /**
+     * The tab's player when it comes from the feed, else the post's own with the feed's kind of
+     * controller and the thumbnail as its cover (a tap plays it), started where it was.
+     */
     private fun showVideo() {
         val container = requireViewById<FrameLayout>(R.id.detail_player_container)
         container.visibility = View.VISIBLE
@@ -90,6 +96,13 @@ class SocialDetailActivity : AppCompatActivity() {
         val player = feedPlayer
             ?: ExoSocialVideoView(this).apply {
                 setUrl(App.preloadManager.getPlayUrl(post.files[0].resourceURL))
+                val prepareView = SPrepareView(context)
+                GlideUtil.loadOval(context, prepareView.requireViewById(R.id.thumb), post.files[0].thumbnail, 0)
+                prepareView.setOnClickListener { start() }
+                setVideoController(SVideoController(context).apply {
+                    addDefaultControlComponent("", false)
+                    addControlComponent(prepareView)
+                })
                 if (intent.getBooleanExtra(IS_PLAYING_VIDEO, false)) {
                     skipPositionWhenPlay(intent.getIntExtra(CURRENT_POSITION, 0))
                     start()
@@ -139,6 +152,11 @@ class SocialDetailActivity : AppCompatActivity() {
         val follow = requireViewById<ImageView>(R.id.detail_follow)
         follow.visibility = if (MMKVUtil.getUserId() == post.user.id.toString()) View.GONE else View.VISIBLE
         follow.setImageResource(if (post.is_followed) R.drawable.unfollow_btn else R.drawable.follow)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        videoView?.pause()
     }
 
     override fun onDestroy() {
