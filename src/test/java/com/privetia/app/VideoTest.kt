@@ -1,5 +1,6 @@
 package com.privetia.app
 
+import android.content.res.Configuration
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -13,6 +14,7 @@ import com.privetia.app.TestHost.idleUntil
 import com.privetia.app.ui.social.SocialDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,6 +74,16 @@ class VideoTest {
         idleUntil { playsAt(0) }
         RxBus.getInstance().send(137, EventInfo())
         assertEquals(VideoView.STATE_PAUSED, player(0)!!.currentPlayState)
+    }
+
+    @Test
+    fun turningTheScreenKeepsTheFeedAndItsPlayingVideo() {
+        val player = tapToPlay()
+        controller.configurationChange(Configuration(activity.resources.configuration).apply {
+            orientation = Configuration.ORIENTATION_LANDSCAPE
+        })
+        assertSame(activity, controller.get())
+        assertEquals(VideoView.STATE_PLAYING, player.currentPlayState)
     }
 
     @Test
