@@ -58,13 +58,15 @@ class FeedLoadingTest {
         idleUntil { list(feed).adapter!!.itemCount == 10 + 1 }
         assertEquals(listOf(7, 6, 5, 4, 3, 2, 1, 13, 12, 8), cachedIds())
         CacheUtil.setSocialCache(cached.copy(list = cached.list.reversed()))
+        val shownBefore = list(feed).adapter
         pullToRefresh(feed)
-        idleUntil { list(feed).adapter!!.itemCount == 10 + 1 }
+        idleUntil { list(feed).adapter !== shownBefore } // a page-1 answer sets a new adapter
         assertEquals(listOf(12, 13, 1, 2, 3, 4, 5, 6, 7, 8), cachedIds())
 
         // The next start shows the cached first page without asking the backend.
         CacheUtil.setSocialCache(SocialPostBean(cached.list.take(2)))
-        assertEquals(2, visiblePosts(feed(TestHost.open().get(), 2)).size)
+        val shown = list(feed(TestHost.open().get(), 2)).adapter as SocialPostLoadMoreCloneAdapter
+        assertEquals(listOf(8, 7), shown.data.map { it.post_id })
     }
 
     @Test

@@ -61,6 +61,13 @@ class PostActionsTest {
 
     private fun startedActivity(): Intent = shadowOf(activity).nextStartedActivity
 
+    /** Taps the current tab and waits for the backend's page 1, which comes with a new adapter. */
+    private fun reloadByTab() {
+        val before = adapter
+        TestHost.titles(activity)[2].performClick()
+        idleUntil { adapter !== before }
+    }
+
     private fun loginSheetShown() = feed(activity, 2).childFragmentManager.findFragmentByTag("mineFrgment2") != null
 
     @Test
@@ -68,13 +75,13 @@ class PostActionsTest {
         start(login = "1")
         val likeArea = item(0).at<View>(R.id.ll_like)
         likeArea.performClick()
-        assertEquals(R.drawable.like_ic, resId(item(0).at(R.id.like_iv)))
-        assertEquals("9", item(0).at<TextView>(R.id.like_count_tv).text.toString())
         likeArea.performClick()
         assertEquals("请稍候后再点击。", ShadowToast.getTextOfLatestToast())
+        assertEquals(R.drawable.like_ic, resId(item(0).at(R.id.like_iv)))
+        assertEquals("9", item(0).at<TextView>(R.id.like_count_tv).text.toString())
 
-        TestHost.titles(activity)[2].performClick()
-        idleUntil { adapter.data.firstOrNull()?.is_liked == true }
+        reloadByTab()
+        assertTrue(adapter.data[0].is_liked)
         assertEquals("9", adapter.data[0].like_count)
     }
 
@@ -98,8 +105,8 @@ class PostActionsTest {
         item(4).at<View>(R.id.follow_btn).performClick()
         assertEquals("请稍候后再点击。", ShadowToast.getTextOfLatestToast())
 
-        TestHost.titles(activity)[2].performClick()
-        idleUntil { adapter.data.firstOrNull()?.is_followed == true }
+        reloadByTab()
+        assertTrue(adapter.data[0].is_followed)
     }
 
     @Test
