@@ -58,9 +58,7 @@ class FeedLoadingTest {
         idleUntil { list(feed).adapter!!.itemCount == 10 + 1 }
         assertEquals(listOf(7, 6, 5, 4, 3, 2, 1, 13, 12, 8), cachedIds())
         CacheUtil.setSocialCache(cached.copy(list = cached.list.reversed()))
-        val shownBefore = list(feed).adapter
-        pullToRefresh(feed)
-        idleUntil { list(feed).adapter !== shownBefore } // a page-1 answer sets a new adapter
+        TestHost.awaitPageOne(feed) { pullToRefresh(feed) }
         assertEquals(listOf(12, 13, 1, 2, 3, 4, 5, 6, 7, 8), cachedIds())
 
         // The next start shows the cached first page without asking the backend.

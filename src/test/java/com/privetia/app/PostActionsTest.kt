@@ -61,12 +61,8 @@ class PostActionsTest {
 
     private fun startedActivity(): Intent = shadowOf(activity).nextStartedActivity
 
-    /** Taps the current tab and waits for the backend's page 1, which comes with a new adapter. */
-    private fun reloadByTab() {
-        val before = adapter
-        TestHost.titles(activity)[2].performClick()
-        idleUntil { adapter !== before }
-    }
+    /** Taps the current tab and waits for the backend's page 1. */
+    private fun reloadByTab() = TestHost.awaitPageOne(feed(activity, 2)) { TestHost.titles(activity)[2].performClick() }
 
     private fun loginSheetShown() = feed(activity, 2).childFragmentManager.findFragmentByTag("mineFrgment2") != null
 

@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.privetia.app.ui.social.SocialFragment
 import com.privetia.backend.Backend
@@ -51,6 +52,14 @@ object TestHost {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idleUntil { runCatching { visiblePosts(feed(controller.get(), 2)) }.getOrNull().orEmpty().isNotEmpty() }
         return controller
+    }
+
+    /** Runs the reload, then waits for the backend's page-1 answer, which comes with a new adapter. */
+    fun awaitPageOne(feed: SocialFeedCloneFragment, reload: () -> Unit) {
+        val list = feed.requireView().findViewById<RecyclerView>(R.id.socialFeedRecyclerview)!!
+        val before = list.adapter
+        reload()
+        idleUntil { list.adapter !== before }
     }
 
     fun socialFragment(activity: MainActivity) =
