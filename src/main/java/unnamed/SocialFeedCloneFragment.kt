@@ -165,6 +165,8 @@ class SocialFeedCloneFragment :
         isLoading = true
         pageNum++
         mViewModel.getSocialPostBeanList(pageNum, 10, false, tabId) {
+            // The failed page is asked for again on retry.
+            pageNum--
             socialPostListAdapter.loadMoreModule.loadMoreFail()
             showToast(it.errorMsg)
         }
@@ -197,13 +199,6 @@ class SocialFeedCloneFragment :
             }
 
             bean?.list?.let { newList ->
-                if (newList.size < pageNum) {
-                    socialPostListAdapter.loadMoreModule.loadMoreEnd()
-                    LogUtil.d("playPos1 -> $mCurPos")
-                } else {
-                    socialPostListAdapter.loadMoreModule.loadMoreComplete()
-                    LogUtil.d("playPos2 -> $mCurPos")
-                }
                 LogUtil.d("mCurPos $mCurPos")
                 // The current play position is captured before setList, because the list reload
                 // can detach the playing item and reset mCurPos to -1 through the idle listener.
@@ -224,6 +219,15 @@ class SocialFeedCloneFragment :
                     socialPostListAdapter.loadMoreModule.loadMoreEnd()
                     LogUtil.d("playPos4 -> $mCurPos")
                 }
+                // A page shorter than the page size is the last. This comes after setList, which
+                // resets the load-more state.
+                if (newList.size < 10) {
+                    socialPostListAdapter.loadMoreModule.loadMoreEnd()
+                    LogUtil.d("playPos1 -> $mCurPos")
+                } else {
+                    socialPostListAdapter.loadMoreModule.loadMoreComplete()
+                    LogUtil.d("playPos2 -> $mCurPos")
+                }
             } ?: run {
                 socialPostListAdapter.loadMoreModule.loadMoreEnd()
                 LogUtil.d("playPos5 -> $mCurPos")
@@ -238,13 +242,13 @@ class SocialFeedCloneFragment :
     private fun pauseVideo() {
         if (mCurPos != -1) {
             // A video that is still preparing is released instead of paused. In both cases
-            // mLastPos records the item for later restore.
+            // mLastPos records the item for later restore, before the release clears mCurPos.
+            mLastPos = mCurPos
             if (mVideoView.currentPlayState == BaseVideoView.STATE_PREPARING) {
                 releaseVideo()
             } else {
                 mVideoView.pause()
             }
-            mLastPos = mCurPos
         }
     }
 
@@ -863,9 +867,11 @@ class SocialFeedCloneFragment :
 
     override fun lazyLoadData() {
         pageNum = 1
-        // Tab 0 needs a login. Other tabs try the cache before the network.
+        // Tab 0 needs a login and has no cache. Other tabs try the cache before the network.
         if (!MMKVUtil.isLogin() && tabId == 0) {
             showNotLoggedIn()
+        } else if (tabId == 0) {
+            refreshPostList(false)
         } else {
             // Load data for specific tab
             loadCachedPosts(false)

@@ -44,6 +44,13 @@ object Backend {
         }
     }
 
+    /** Stops serving, as when the backend cannot be reached. */
+    @Synchronized
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
     private fun handle(exchange: HttpExchange) {
         val params = query(exchange.requestURI.rawQuery) + query(exchange.requestBody.reader().readText())
         val base = "http://" + exchange.requestHeaders.getFirst("Host") + "/"

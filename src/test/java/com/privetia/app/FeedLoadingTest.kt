@@ -42,13 +42,11 @@ class FeedLoadingTest {
         val feed = feed(activity, 2)
         assertEquals(listOf(8, 7, 6, 5, 4, 3, 2, 1, 13, 12), cachedIds())
 
-        // Scrolling to the end loads the next page, until the backend has no more.
+        // Scrolling to the end loads the next page; a page shorter than ten is the last.
         val adapter = list(feed).adapter!!
         list(feed).scrollToPosition(adapter.itemCount - 1)
         idleUntil { adapter.itemCount == 13 + 1 }
-        list(feed).scrollToPosition(adapter.itemCount - 1)
-        idleUntil { (adapter as SocialPostLoadMoreCloneAdapter).loadMoreModule.loadMoreStatus == LoadMoreStatus.End }
-        assertEquals(13 + 1, adapter.itemCount)
+        assertEquals(LoadMoreStatus.End, (adapter as SocialPostLoadMoreCloneAdapter).loadMoreModule.loadMoreStatus)
 
         // A page-1 answer puts new posts first, keeps at most 10, and leaves an unchanged cache alone.
         val cached = CacheUtil.getSocialCache()!!.data
@@ -96,7 +94,6 @@ class FeedLoadingTest {
     fun emptyAndFailedLoadsShowTheirHintAndMessage() {
         MMKVUtil.login("3")
         val activity = TestHost.launch().get()
-        TestHost.titles(activity)[0].performClick()
         TestHost.titles(activity)[0].performClick()
         val feed = feed(activity, 0)
         val hint = feed.requireView().findViewById<TextView>(R.id.errorhint)!!

@@ -14,6 +14,7 @@ import com.privetia.app.TestHost.feed
 import com.privetia.app.TestHost.idleUntil
 import com.privetia.app.adapter.SocialPostLoadMoreCloneAdapter
 import com.privetia.app.model.social.Post
+import com.privetia.app.model.social.PostFile
 import com.privetia.app.ui.social.ImageDetailActivity
 import com.privetia.app.ui.social.SocialDetailActivity
 import com.privetia.app.utils.config.isImagePreview
@@ -109,7 +110,6 @@ class PostActionsTest {
     fun unfollowOnFollowTabRemovesTheAuthorsPosts() {
         start(login = "1")
         TestHost.titles(activity)[0].performClick()
-        TestHost.titles(activity)[0].performClick()
         val followList = { feed(activity, 0).requireView().findViewById<RecyclerView>(R.id.socialFeedRecyclerview)!! }
         idleUntil { TestHost.visiblePosts(feed(activity, 0)).isNotEmpty() }
         val first = followList().layoutManager!!.findViewByPosition(0)!!
@@ -127,16 +127,19 @@ class PostActionsTest {
         item(2).at<View>(R.id.post_text).performClick()
         assertEquals(SocialDetailActivity::class.java.name, startedActivity().component!!.className)
 
+        item(6).at<View>(R.id.follow_btn).performClick() // unfollows Momo, followed again on the detail
         item(6).at<View>(R.id.cl).performClick()
         val intent = startedActivity()
         assertEquals(2, (intent.getSerializableExtra("intent_post") as Post).post_id)
         controller.pause()
         val detail = Robolectric.buildActivity(SocialDetailActivity::class.java, intent).setup()
         detail.get().findViewById<View>(R.id.detail_like)!!.performClick()
+        detail.get().findViewById<View>(R.id.detail_follow)!!.performClick()
         detail.pause().stop().destroy()
         controller.resume()
         idleUntil { adapter.data[6].is_liked }
         assertEquals("6", item(6).at<TextView>(R.id.like_count_tv).text.toString())
+        assertEquals(R.drawable.unfollow_btn, resId(item(6).at(R.id.follow_btn)))
     }
 
     @Test
@@ -167,7 +170,12 @@ class PostActionsTest {
             // The cover fills its container whole: a crop to a circle would make it square.
             it.at<ImageView>(R.id.thumb).drawable.let { cover -> assertNotEquals(cover.intrinsicWidth, cover.intrinsicHeight) }
         }
-        assertEquals(screenWidth, item(3).at<View>(R.id.player_container).layoutParams.height)
+        assertEquals(screenWidth * 720 / 1280, item(3).at<View>(R.id.player_container).layoutParams.height)
+        val video = adapter.data[0]
+        adapter.setData(0, Post(video.post_id, video.user, false, false, "8", 2, "", "", "video",
+            listOf(PostFile(video.files[0].resourceURL, "", "", video.files[0].thumbnail)), 0))
+        assertEquals((300 * activity.resources.displayMetrics.density).toInt(),
+            item(0).at<View>(R.id.player_container).layoutParams.height)
         assertEquals(View.VISIBLE, item(1).at<View>(R.id.portrait_image_view).visibility)
         item(4).at<RecyclerView>(R.id.grid_image_recycler_view).let {
             assertEquals(View.VISIBLE, it.visibility)

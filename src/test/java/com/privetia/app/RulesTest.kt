@@ -2,6 +2,7 @@ package com.privetia.app
 
 import android.net.ConnectivityManager
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -59,7 +60,6 @@ class RulesTest {
         val controller = TestHost.launch()
         val activity = controller.get()
         titles(activity)[0].performClick()
-        titles(activity)[0].performClick()
         idleUntil { TestHost.visiblePosts(feed(activity, 0)).isNotEmpty() }
         val posts = (list(activity, 0).adapter as SocialPostLoadMoreCloneAdapter).data
 
@@ -77,14 +77,19 @@ class RulesTest {
     }
 
     @Test
-    fun tapOnCurrentTabWithoutNetworkShowsCachedPage() {
+    fun tapOnCurrentTabWithoutNetworkShowsCachedPageWithTheFollowsSinceMade() {
+        MMKVUtil.login("1")
         val activity = TestHost.launch().get()
+        item(list(activity, 2), 0).findViewById<View>(R.id.follow_btn)!!.performClick()
         val cached = CacheUtil.getSocialCache()!!.data
         CacheUtil.setSocialCache(cached.copy(list = cached.list.take(2)))
         shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         titles(activity)[2].performClick()
         idleUntil { (list(activity, 2).adapter as SocialPostLoadMoreCloneAdapter).data.size == 2 }
         assertTrue(!feed(activity, 2).requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!.isRefreshing)
+        // The cached post still says "not followed"; the icon shows the follow that a tap undoes.
+        val follow = item(list(activity, 2), 0).findViewById<ImageView>(R.id.follow_btn)!!
+        assertEquals(R.drawable.unfollow_btn, shadowOf(follow.drawable).createdFromResId)
     }
 
     @Test

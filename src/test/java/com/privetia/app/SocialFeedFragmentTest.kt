@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.jsj.library.util.MMKVUtil
 import com.privetia.app.TestHost.idleUntil
 import com.privetia.app.adapter.SocialPostLoadMoreCloneAdapter
@@ -15,6 +16,7 @@ import com.privetia.app.utils.config.CLICK_POSITION
 import com.privetia.app.utils.config.HAVE_ACTION
 import com.privetia.app.utils.config.IS_FOLLOW_ACTION
 import com.privetia.app.utils.config.POST
+import com.privetia.backend.Backend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -74,6 +76,20 @@ class SocialFeedFragmentTest {
         // Pull to refresh reloads page 1 with what the backend recorded.
         fragment.loadData(false)
         idleUntil { posts(fragment).size == 10 && posts(fragment)[0].is_followed }
+    }
+
+    @Test
+    fun failedNextPageShowsItsErrorAndATapAsksForThatPageAgain() {
+        val fragment = show(2)
+        idleUntil { posts(fragment).size == 10 }
+        Backend.stop()
+        list(fragment).scrollToPosition(10)
+        val loadMore = (list(fragment).adapter as SocialPostLoadMoreCloneAdapter).loadMoreModule
+        idleUntil { loadMore.loadMoreStatus == LoadMoreStatus.Fail }
+        assertTrue(ShadowToast.getTextOfLatestToast().isNotEmpty())
+        TestHost.startBackend()
+        list(fragment).layoutManager!!.findViewByPosition(10)!!.performClick()
+        idleUntil { posts(fragment).size == 13 }
     }
 
     @Test

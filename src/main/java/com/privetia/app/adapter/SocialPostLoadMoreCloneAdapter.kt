@@ -294,21 +294,24 @@ class SocialPostLoadMoreCloneAdapter(
             val displayMetrics = context.resources.displayMetrics
             val screenWidth = displayMetrics.widthPixels
             val screenHeight = displayMetrics.heightPixels
-            val width = item.files[0].width.toInt()
-            val height = item.files[0].height.toInt()
+            val width = item.files[0].width.toIntOrNull() ?: 0
+            val height = item.files[0].height.toIntOrNull() ?: 0
             // 根据宽高比设置容器的宽高
             val layoutParams = playerContainer.layoutParams
             layoutParams.width = screenWidth
 
             // 计算高度，根据原始宽高比例计算，并限制最大高度为屏幕的二分之一
-            if (height > width) {
+            if (width <= 0 || height <= 0) {
+                // 宽高未知时使用默认高度
+                setDefaultHeight(playerContainer)
+            } else if (height > width) {
                 // 竖屏视频
                 val calculatedHeight = screenWidth * height / width
                 val maxHeight = (screenHeight * 0.5).toInt() // 最大高度为屏幕的二分之一
                 layoutParams.height = calculatedHeight.coerceAtMost(maxHeight)
             } else {
                 // 横屏视频
-                layoutParams.height = screenWidth
+                layoutParams.height = screenWidth * height / width
             }
 
             playerContainer.layoutParams = layoutParams
@@ -415,10 +418,15 @@ class SocialPostLoadMoreCloneAdapter(
         item: Post
     ) {
         Log.e("test_follow", "isFollow $isFollowed")
-        // The icon follows item.is_followed, not the isFollowed argument. toggleFollowState sets
-        // item.is_followed before calling this, and the caller in handleFollowButton can differ
-        // from it when userFollowStateMap holds a newer value.
-        followButton.setImageResource(if (item.is_followed) R.drawable.unfollow_btn else R.drawable.follow)
+        // The icon follows the isFollowed argument, the state that the next tap toggles from:
+        // userFollowStateMap's value for the author when it holds one, else item.is_followed.
+        followButton.setImageResource(if (isFollowed) R.drawable.unfollow_btn else R.drawable.follow)
+    }
+
+    /** A post that the page sets, as on return from its detail, brings its author's follow state. */
+    override fun setData(index: Int, data: Post) {
+        userFollowStateMap[data.user.id.toInt()] = data.is_followed
+        super.setData(index, data)
     }
 
     @OptIn(UnstableApi::class)

@@ -98,7 +98,7 @@ class SocialFeedFragment :
             } ?: updateEmptyState()
         }
 
-        App.eventViewModelInstance.refreshHistoryLogin.observe(this) { isLogin ->
+        App.eventViewModelInstance.refreshHistoryLogin.observe(viewLifecycleOwner) { isLogin ->
             loadData(true)
             Log.i("ISLOGIN", "isLogin::${isLogin}")
         }
@@ -200,7 +200,13 @@ class SocialFeedFragment :
             pageSize = 10,
             false,
             type = tabId
-        )
+        ) {
+            // The failed page is asked for again on retry.
+            page--
+            isLoadingMore = false
+            postAdapter.loadMoreModule.loadMoreFail()
+            showToast(it.errorMsg)
+        }
     }
 
     private fun getTabPostList(): LiveData<SocialPostBean> {
