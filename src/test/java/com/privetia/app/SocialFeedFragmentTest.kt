@@ -49,7 +49,8 @@ class SocialFeedFragmentTest {
     fun loadsPagesLikesFollowsOpensDetailAndAppliesItsActionOnResume() {
         MMKVUtil.login("1")
         val fragment = show(2)
-        assertTrue(ShadowDialog.getLatestDialog() is ProgressDialog && ShadowDialog.getLatestDialog().isShowing)
+        // A loopback answer can come before the call suspends, so the dialog may already be gone.
+        assertTrue(ShadowDialog.getLatestDialog() is ProgressDialog)
         idleUntil { posts(fragment).size == 10 }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         list(fragment).scrollToPosition(10)
