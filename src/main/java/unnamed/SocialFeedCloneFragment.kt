@@ -206,6 +206,15 @@ class SocialFeedCloneFragment :
                 if (newList.isNotEmpty()) {
                     mList.addAll(newList)
                     socialPostListAdapter.setList(mList)
+                    // A page shorter than the page size is the last. This comes after setList,
+                    // which resets the load-more state; an empty page ends it below.
+                    if (newList.size < 10) {
+                        socialPostListAdapter.loadMoreModule.loadMoreEnd()
+                        LogUtil.d("playPos1 -> $mCurPos")
+                    } else {
+                        socialPostListAdapter.loadMoreModule.loadMoreComplete()
+                        LogUtil.d("playPos2 -> $mCurPos")
+                    }
                     // A still-valid position is written back, and a video there is released so it
                     // does not keep playing against a rebuilt adapter.
                     if (playPosition != -1 && playPosition < mList.size) {
@@ -218,15 +227,6 @@ class SocialFeedCloneFragment :
                 } else {
                     socialPostListAdapter.loadMoreModule.loadMoreEnd()
                     LogUtil.d("playPos4 -> $mCurPos")
-                }
-                // A page shorter than the page size is the last. This comes after setList, which
-                // resets the load-more state.
-                if (newList.size < 10) {
-                    socialPostListAdapter.loadMoreModule.loadMoreEnd()
-                    LogUtil.d("playPos1 -> $mCurPos")
-                } else {
-                    socialPostListAdapter.loadMoreModule.loadMoreComplete()
-                    LogUtil.d("playPos2 -> $mCurPos")
                 }
             } ?: run {
                 socialPostListAdapter.loadMoreModule.loadMoreEnd()
