@@ -75,11 +75,11 @@ class SocialFragment : BaseFragment<SocialViewModel, FragmentSocialBinding>() {
         savedInstanceState: Bundle?
     ): View {
         mBinding = FragmentSocialBinding.inflate(inflater, container, false)
-        viewPager = (mBinding as FragmentSocialBinding).viewPager
+        viewPager = mBinding.viewPager
         // Called right after inflation, because the field must be patched before any touch reaches
         // the pager.
         setTouchSlopFactor(viewPager, 3)
-        return (mBinding as FragmentSocialBinding).root
+        return mBinding.root
     }
 
     override fun createObserver() {
@@ -173,10 +173,10 @@ class SocialFragment : BaseFragment<SocialViewModel, FragmentSocialBinding>() {
         }
 
         // 设置 MagicIndicator 的导航器
-        (mBinding as FragmentSocialBinding).magicIndicator.navigator = commonNavigator
+        mBinding.magicIndicator.navigator = commonNavigator
 
         // 设置 ViewPager2 的页面切换监听器
-        (mBinding as FragmentSocialBinding).viewPager.registerOnPageChangeCallback(object :
+        mBinding.viewPager.registerOnPageChangeCallback(object :
             ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)
@@ -207,12 +207,12 @@ class SocialFragment : BaseFragment<SocialViewModel, FragmentSocialBinding>() {
                 }
             }
         })
-        (mBinding as FragmentSocialBinding).viewPager.adapter = fragmentAdapter
-        (mBinding as FragmentSocialBinding).viewPager.isUserInputEnabled = false
+        mBinding.viewPager.adapter = fragmentAdapter
+        mBinding.viewPager.isUserInputEnabled = false
 
         // set default tab
-        (mBinding as FragmentSocialBinding).viewPager.setCurrentItem(2, false)
-        (mBinding as FragmentSocialBinding).viewPager.offscreenPageLimit = tabTitles.size
+        mBinding.viewPager.setCurrentItem(2, false)
+        mBinding.viewPager.offscreenPageLimit = tabTitles.size
         // The navigator is told about tab 2 directly, because it needs to show the default tab at
         // layout even though no page-change callback reports it.
         commonNavigator.isReselectWhenLayout = true
@@ -224,7 +224,7 @@ class SocialFragment : BaseFragment<SocialViewModel, FragmentSocialBinding>() {
     }
 
     override fun setListener() {
-        (mBinding as FragmentSocialBinding).postStatus.setOnClickListener {
+        mBinding.postStatus.setOnClickListener {
             Toast.makeText(context, "暂不可用", Toast.LENGTH_SHORT).show()
         }
         super.setListener()
