@@ -84,7 +84,7 @@ class SocialPostLoadMoreCloneAdapter(
             // A state stored in userFollowStateMap takes priority over the post's own flag, so a
             // follow toggled on another post by the same author shows here even if this Post was
             // not updated.
-            var isFollowed = userFollowStateMap[item.user.id.toInt()] ?: item.is_followed
+            val isFollowed = userFollowStateMap[item.user.id.toInt()] ?: item.is_followed
             updateFollowButtonBackground(followBtn, isFollowed, item)
 
 
@@ -115,7 +115,7 @@ class SocialPostLoadMoreCloneAdapter(
     private fun handleHolder(holder: BaseViewHolder, item: Post) {
         val rootHolder = holder.getView<ConstraintLayout>(R.id.cl)
         val singleImage = holder.getView<ImageView>(R.id.single_image_view)
-        val safeSingleImage = holder.getView<ImageView>(R.id.portrait_image_view)
+        val portraitImage = holder.getView<ImageView>(R.id.portrait_image_view)
         rootHolder.setOnClickListener {
             // The position is read when the click happens, not when the item is bound, so clicks
             // keep the right index after items shift. The value is stored globally in
@@ -125,8 +125,7 @@ class SocialPostLoadMoreCloneAdapter(
             onHolderClick(item, CLICK_POSITION)
         }
         singleImage.setOnClickListener {
-            val singleImageSpecial = holder.getView<View>(R.id.single_image_view)
-            val sharedElementName = "share_image_${item.post_id}_${0}"
+            val sharedElementName = "share_image_${item.post_id}_0"
             val imagePosition = 0
             val intent = ImageDetailActivity.newIntent(
                 context,
@@ -137,15 +136,14 @@ class SocialPostLoadMoreCloneAdapter(
             )
             val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                 context as Activity,
-                singleImageSpecial,
+                singleImage,
                 sharedElementName
             )
 
             holder.itemView.context.startActivity(intent, options.toBundle())
         }
-        safeSingleImage.setOnClickListener {
-            val singleImageSpecial = holder.getView<View>(R.id.portrait_image_view)
-            val sharedElementName = "share_image_${item.post_id}_${0}"
+        portraitImage.setOnClickListener {
+            val sharedElementName = "share_image_${item.post_id}_0"
             val imagePosition = 0
             val intent = ImageDetailActivity.newIntent(
                 context,
@@ -156,7 +154,7 @@ class SocialPostLoadMoreCloneAdapter(
             )
             val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                 context as Activity,
-                singleImageSpecial,
+                portraitImage,
                 sharedElementName
             )
 
@@ -184,7 +182,7 @@ class SocialPostLoadMoreCloneAdapter(
         textView.setShouldGoDetailListener(object : ExpandableTextView.OnGetShouldGoDetailListener {
             override fun onShouldGoDetail() {
                 // 在这里处理点击事件
-                Log.e("test_shouldgodetail1", "adapterPosition: ${holder.getAdapterPosition()}")
+                Log.e("test_shouldgodetail1", "adapterPosition: ${holder.adapterPosition}")
                 CLICK_POSITION = holder.adapterPosition
                 onHolderClick(item, CLICK_POSITION)
             }
@@ -237,7 +235,7 @@ class SocialPostLoadMoreCloneAdapter(
                         // This transition name must match the sharedElementName built in
                         // handleHolder, or the scene transition into ImageDetailActivity finds no
                         // shared element.
-                        singleImageView.transitionName = "share_image_${item.post_id}_${0}"
+                        singleImageView.transitionName = "share_image_${item.post_id}_0"
                         Glide.with(context)
                             .load(url)
                             .placeholder(R.drawable.post_landscape_placeholder)
@@ -249,7 +247,7 @@ class SocialPostLoadMoreCloneAdapter(
                         if (postFile.width.toInt() <= postFile.height.toInt()) {
                             singleImageView.visibility = View.GONE
                             portraitImageView.visibility = View.VISIBLE
-                            portraitImageView.transitionName = "share_image_${item.post_id}_${0}"
+                            portraitImageView.transitionName = "share_image_${item.post_id}_0"
                             Glide.with(context)
                                 .load(url)
                                 .placeholder(R.drawable.post_portrait_placeholder)
@@ -257,7 +255,7 @@ class SocialPostLoadMoreCloneAdapter(
                         } else {
                             portraitImageView.visibility = View.GONE
                             singleImageView.visibility = View.VISIBLE
-                            singleImageView.transitionName = "share_image_${item.post_id}_${0}"
+                            singleImageView.transitionName = "share_image_${item.post_id}_0"
                             Glide.with(context)
                                 .load(url)
                                 .placeholder(R.drawable.post_landscape_placeholder)
