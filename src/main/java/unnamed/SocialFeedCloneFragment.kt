@@ -76,7 +76,7 @@ class SocialFeedCloneFragment :
     private lateinit var mVideoView: ExoSocialVideoView
     private lateinit var mController: SVideoController
     private lateinit var adsAdapter: AdsAdapter
-    private var blockScroll = false
+    private var blockAutoPlay = false
     private var shouldPlay = false
     private var wasLoggedIn = MMKVUtil.isLogin()
     companion object {
@@ -301,7 +301,7 @@ class SocialFeedCloneFragment :
     }
 
 
-    private var shouldScroll = false
+    private var isVideoDetailOpen = false
     fun updateTabId(pos: Int) {
         tabId = pos
     }
@@ -447,8 +447,7 @@ class SocialFeedCloneFragment :
         mRecyclerView.addOnChildAttachStateChangeListener(object :
             RecyclerView.OnChildAttachStateChangeListener {
             override fun onChildViewAttachedToWindow(view: View) {
-                val recyclerView = mRecyclerView
-                val position = recyclerView.getChildAdapterPosition(view)
+                val position = mRecyclerView.getChildAdapterPosition(view)
                 // Attach and detach can report positions outside mList after the list was cleared,
                 // so those are ignored before indexing.
                 if (position == RecyclerView.NO_POSITION || position >= mList.size) {
@@ -463,8 +462,7 @@ class SocialFeedCloneFragment :
             }
 
             override fun onChildViewDetachedFromWindow(view: View) {
-                val recyclerView = mRecyclerView
-                val position = recyclerView.getChildAdapterPosition(view)
+                val position = mRecyclerView.getChildAdapterPosition(view)
                 if (position == RecyclerView.NO_POSITION || position >= mList.size) {
                     return
                 }
@@ -493,7 +491,7 @@ class SocialFeedCloneFragment :
                 super.onScrollStateChanged(recyclerView, newState)
                 // Autoplay runs only when scrolling settles and is not blocked by event 132. Event
                 // 139 unblocks it.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && !blockScroll) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !blockAutoPlay) {
                     autoPlayVisibleVideo(recyclerView)
                 }
             }
@@ -702,17 +700,16 @@ class SocialFeedCloneFragment :
                     startPlayAt(pos)
                     reusedPlayer = false
                 } else {
-                    val position = pos
-                    if (position != mCurPos) {
+                    if (pos != mCurPos) {
                         releaseVideo()
                         startPlayAt(pos)
-                        mCurPos = position
+                        mCurPos = pos
                         shouldPlay = true
                     }
                 }
-                // shouldScroll stops onPause from pausing the video while the detail screen opens,
-                // and onResume uses it to restore the player.
-                shouldScroll = true
+                // isVideoDetailOpen stops onPause from pausing the video while the detail screen
+                // opens, and onResume uses it to restore the player.
+                isVideoDetailOpen = true
                 mLastPos = pos
             }
 
@@ -785,10 +782,9 @@ class SocialFeedCloneFragment :
             return
         }
 
-        val recyclerView = mRecyclerView
         // Playback needs the item's view to be laid out. An offscreen or unbound position silently
         // does nothing.
-        val layoutManager = recyclerView.layoutManager ?: return
+        val layoutManager = mRecyclerView.layoutManager ?: return
         val itemView = layoutManager.findViewByPosition(position) ?: return
         val tag = itemView.tag
 
@@ -916,7 +912,7 @@ class SocialFeedCloneFragment :
     }
 
     private fun showLoginSheet() {
-        showToast(com.privetia.app.R.string.str_please_login)
+        showToast(R.string.str_please_login)
         LoginSignupBottomSheetFragment.newLoginSignupBottomSheetFragment("mineFrgment2")
             .apply {
                 setOnDismissListener {
@@ -955,7 +951,7 @@ class SocialFeedCloneFragment :
     override fun onPause() {
         super.onPause()
         // After opening a video post the pause is skipped, and onResume restores the view instead.
-        if (!shouldScroll) {
+        if (!isVideoDetailOpen) {
             pauseVideo()
         }
     }
@@ -983,8 +979,8 @@ class SocialFeedCloneFragment :
         // The restore is skipped after an image preview. The flag is consumed here so the next
         // resume behaves normally.
         if (mLastPos != -1 && mLastPos < mList.size && !isImagePreview) {
-            if (mList[mLastPos].isVideo && shouldScroll) {
-                shouldScroll = false
+            if (mList[mLastPos].isVideo && isVideoDetailOpen) {
+                isVideoDetailOpen = false
                 restoreVideoView()
             }
         } else if (isImagePreview) {
@@ -997,7 +993,7 @@ class SocialFeedCloneFragment :
 
         when (event.getType()) {
             132 -> {
-                blockScroll = true
+                blockAutoPlay = true
                 pauseVideo()
             }
 
@@ -1011,7 +1007,7 @@ class SocialFeedCloneFragment :
             137 -> pauseVideo()
 
             139 -> {
-                blockScroll = false
+                blockAutoPlay = false
             }
 
         }
