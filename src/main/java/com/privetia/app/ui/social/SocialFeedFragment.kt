@@ -210,13 +210,12 @@ class SocialFeedFragment :
     }
 
     private fun getTabPostList(): LiveData<SocialPostBean> {
-        val posts = when (tabId) {
+        return when (tabId) {
             0 -> mViewModel.socialPostFollowList
             1 -> mViewModel.socialRecommendPostList
             2 -> mViewModel.socialPostBeanList
             else -> throw IllegalArgumentException("Invalid tab ID")
         }
-        return posts
     }
 
     private fun refreshPosts(isShowDialog: Boolean) {
