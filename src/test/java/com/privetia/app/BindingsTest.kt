@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job R: the given bindings inflate their layouts, and a missing view is reported by its id. */
+/** The bindings inflate their layouts, and a missing view is reported by its id. */
 @RunWith(RobolectricTestRunner::class)
 class BindingsTest {
     private val context = RuntimeEnvironment.getApplication().also { it.setTheme(R.style.AppTheme) }

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import unnamed.SocialFeedCloneFragment
 
-/** Jobs D, E and F: loading, cache, paging and refresh; the follow tab's login; empty and failed loads. */
+/** Loading, cache, paging and refresh; the follow tab's login; empty and failed loads. */
 @RunWith(RobolectricTestRunner::class)
 class FeedLoadingTest {
     private fun list(feed: SocialFeedCloneFragment) =

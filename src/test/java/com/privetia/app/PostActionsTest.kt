@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Jobs G to P on tab 2's first page, which the backend orders as: 0 a portrait video, 1 a square
+ * Post actions on tab 2's first page, which the backend orders as: 0 a portrait video, 1 a square
  * image by the user "lin", 2 a long text, 3 a landscape video, 4 four images, 5 an image of
  * unknown size, 6 a portrait image, 7 the pinned landscape image.
  */

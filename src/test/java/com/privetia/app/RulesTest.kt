@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The rules that the feed's jobs rest on. */
+/** The rules that the feed rests on. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
     private fun list(activity: MainActivity, tab: Int) =

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job Q: the older feed page, hosted in an activity of the test's like any feed page. */
+/** The older feed page, hosted in an activity of the test's like any feed page. */
 @RunWith(RobolectricTestRunner::class)
 class SocialFeedFragmentTest {
     private val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs A, B, C and S: the start, the tabs, the post button, hiding and showing the screen. */
+/** The start, the tabs, the post button, hiding and showing the screen. */
 @RunWith(RobolectricTestRunner::class)
 class SocialScreenTest {
     private val activity = TestHost.launch().get()

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import xyz.doikki.videoplayer.player.VideoView
 
-/** Job L: videos in the feed. Item 0 of tab 2 is a portrait video, item 3 a landscape one. */
+/** Videos in the feed. Item 0 of tab 2 is a portrait video, item 3 a landscape one. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
 class VideoTest {
